@@ -1,0 +1,6 @@
+package com.melvizo.slotsclubextensions;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,136 @@
+package notifications.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import notifications.NotificationSender;
+
+/**
+ *  Service for handling incoming notifications.
+ */
+public class GcmIntentService extends IntentService {
+
+    private static final String TAG = GcmIntentService.class.getSimpleName();
+    private static final String TITLE_KEY = "title";
+    private static final String CONTENT_TEXT_KEY = "message";
+    private static final String TICKER_TEXT_KEY = "tickerText";
+    private static final String VIBRATE_KEY = "vibrate";
+    private static final String SOUND_KEY = "sound";
+    private static final String MELVIZO_PUSH_KEY = "melvizo_push";
+
+    public GcmIntentService() {
+        super("GcmIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        try {
+            Bundle extras = intent.getExtras();
+            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+            String messageType = gcm.getMessageType(intent);
+
+            // Only regular messages carrying the push flag produce a notification; other types and
+            // unflagged messages are ignored.
+            if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType) &&
+                    isMelvizoPushNotification(extras)) {
+                String title = extras.getString(TITLE_KEY);
+                final String contentText = extras.getString(CONTENT_TEXT_KEY);
+                final String tickerText = extras.getString(TICKER_TEXT_KEY);
+                // A flag is on only when its extra is the int 1; a missing key defaults to 0, so
+                // off.
+                final boolean isVibrate = (extras.getInt(VIBRATE_KEY, 0) == 1);
+                final boolean isSound = (extras.getInt(SOUND_KEY, 0) == 1);
+                final String imageUrlLeft = intent.getStringExtra("image_left");
+                final String imageUrlRight = intent.getStringExtra("image_right");
+
+                Log.i(TAG, String.format("title = %s; contentText = %s; tickerText = %s; imageUrlLeft = %s; imageUrlRight = %s",
+                        title, contentText, tickerText, imageUrlLeft, imageUrlRight));
+
+                // A final copy lets the anonymous callback below read the title.
+                final String finalTitle = title;
+                // Images are downloaded off the main thread, and the notification is sent from
+                // onPostExecute once both downloads have finished or failed.
+                FetchImages fetchImages = new FetchImages(new IFetchImagesCallback() {
+                    @Override
+                    public void onFetchImagesComplete(Bitmap[] images) {
+                        // The array has one slot per URL given to execute, so index 0 is left and
+                        // 1 is right; a slot stays null if its URL was null, empty or failed to
+                        // load.
+                        Bitmap bitmapLeft = images[0];
+                        Bitmap bitmapRight = images[1];
+                        NotificationSender.sendPushNotification(GcmIntentService.this,
+                                tickerText, finalTitle, contentText,
+                                isVibrate, isSound, bitmapLeft, bitmapRight);
+
+                        // Release the wake lock held for this intent.
+                        GcmBroadcastReceiver.completeWakefulIntent(intent);
+                    }
+                });
+                fetchImages.execute(imageUrlLeft, imageUrlRight);
+            }
+        } catch (Exception ex) {
+            Log.e(TAG, "There was an error at handling push notification: " + ex.toString());
+        }
+    }
+
+    private boolean isMelvizoPushNotification(Bundle extras) {
+        // getInt returns 0 for a missing key, so a message without the flag is not treated as a
+        // push.
+        int melvizoPush = extras.getInt(MELVIZO_PUSH_KEY);
+
+        return melvizoPush == 1;
+    }
+
+    private class FetchImages extends AsyncTask<String, Void, Bitmap[]> {
+
+        private IFetchImagesCallback callback;
+
+        public FetchImages(IFetchImagesCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        protected Bitmap[] doInBackground(String... imageUrl) {
+            Bitmap[] bitmaps = new Bitmap[imageUrl.length];
+            for (int i = 0; i < imageUrl.length; i++) {
+                try {
+                    // Skipping leaves this slot null instead of failing the whole fetch.
+                    if (imageUrl[i] == null || imageUrl[i].isEmpty()) continue;
+                    URL url = new URL(imageUrl[i]);
+                    URLConnection conn = url.openConnection();
+                    // Waits up to 10 seconds to connect and 60 seconds for data.
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(60000);
+                    InputStream is = conn.getInputStream();
+                    bitmaps[i] = BitmapFactory.decodeStream(is);
+                    is.close();
+                } catch (Exception e) {
+                    // A failed image is only logged, so the other image can still load.
+                    e.printStackTrace();
+                }
+            }
+
+            return bitmaps;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap[] bitmap) {
+            callback.onFetchImagesComplete(bitmap);
+        }
+    }
+
+    public interface IFetchImagesCallback {
+        void onFetchImagesComplete(Bitmap[] bitmap);
+    }
+}
