@@ -1,0 +1,96 @@
+package notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import notifications.services.MemberBonusService;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotifyManagerTest {
+    private static final int PURPLE_ICON = 0xff9c27b0;
+    private static final int BLUE_ANDROID_NOTIFICATION = 0xff2196f3;
+
+    @Test
+    public void registerGcmSendsTheRegistrationIdToTheGame() throws Exception {
+        Activity game = GameHost.startGame(true);
+        NotifyManager.instance().registerGcm("1234567890");
+        GameHost.idleUntil(() -> !GameHost.unityMessages().isEmpty());
+
+        String id = GoogleCloudMessaging.getInstance(game).register("1234567890");
+        assertEquals(Collections.singletonList("AndroidNotificationCallback.OnIdReceived(" + id + ")"), GameHost.unityMessages());
+    }
+
+    @Test
+    public void registerGcmFailuresShowTheDialogOrReachTheGame() throws Exception {
+        // Without Play services on the device: the error dialog, and no word to the game.
+        GameHost.startGame(false);
+        NotifyManager.instance().registerGcm("1234567890");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // With them, an empty sender id fails; background tasks run in order, so this message
+        // would come after any from the first call.
+        GameHost.installPlayServices();
+        NotifyManager.instance().registerGcm("");
+        GameHost.idleUntil(() -> !GameHost.unityMessages().isEmpty());
+        assertEquals(Collections.singletonList("AndroidNotificationCallback.OnRegistrationError(Could not retrieve registration id)"),
+                GameHost.unityMessages());
+    }
+
+    @Test
+    public void storeUserDataKeepsNameAndSignature() {
+        Activity game = GameHost.startGame(true);
+        NotifyManager.instance().storeUserData("player-7", "sig-abc");
+
+        SharedPreferences prefs = game.getSharedPreferences("UserDataPreferences", Context.MODE_PRIVATE);
+        assertEquals("player-7", prefs.getString("UserName", null));
+        assertEquals("sig-abc", prefs.getString("UserSignature", null));
+    }
+
+    @Test
+    public void activateMemberBonusServiceStoresItsParamsAndStartsIt() {
+        Activity game = GameHost.startGame(true);
+        NotifyManager.instance().activateMemberBonusService("https://bonus.example/api", 25);
+
+        SharedPreferences prefs = game.getSharedPreferences("UserDataPreferences", Context.MODE_PRIVATE);
+        assertEquals("https://bonus.example/api", prefs.getString("MemberBonusServiceAddress", null));
+        assertEquals(25, prefs.getInt("MinAmount", 0));
+        assertEquals(MemberBonusService.class.getName(),
+                shadowOf(game.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void testNotificationsShowTheSamplePushAndBonus() {
+        GameHost.startGame(true);
+        NotifyManager.instance().testSendPushNotification();
+        NotifyManager.instance().testSendMemberBonusNotification();
+
+        Notification push = GameHost.posted().stream().filter(n -> "new notification".equals(n.tickerText)).findFirst().get();
+        View view = GameHost.shown(push);
+        assertEquals("title", GameHost.text(view, "notificationTitle"));
+        assertEquals("contentText", GameHost.text(view, "notificationText"));
+        assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND, push.defaults);
+        assertEquals(PURPLE_ICON, GameHost.colour(view, "notificationUrlImageLeft"));
+        assertEquals(BLUE_ANDROID_NOTIFICATION, GameHost.colour(view, "notificationUrlImageRight"));
+
+        Notification bonus = GameHost.posted().stream().filter(n -> "Members' Bonus ready!".equals(n.tickerText)).findFirst().get();
+        assertEquals("Collect 1000 bonus coins in Slots Club", GameHost.text(GameHost.shown(bonus), "notificationText"));
+    }
+}

@@ -1,0 +1,79 @@
+package notifications.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.TimerTask;
+
+import notifications.GameHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberBonusServiceTest {
+    private static final int PURPLE_ICON = 0xff9c27b0;
+    private static final int AMBER_ANDROID_NOTIFICATION_MB = 0xffffc107;
+
+    private ServiceController<MemberBonusService> controller;
+    private TimerTask hourlyCheck;
+
+    @Before
+    public void startService() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("UserDataPreferences", Context.MODE_PRIVATE).edit().putInt("MinAmount", 25).commit();
+        controller = Robolectric.buildService(MemberBonusService.class).create().startCommand(0, 1);
+        hourlyCheck = (TimerTask) field("updateTask");
+    }
+
+    @After
+    public void stopTimer() {
+        controller.destroy();
+    }
+
+    @Test
+    public void aDayAfterItsStartItPostsTheBonusNotificationAndStops() throws Exception {
+        ((Calendar) field("lastLoginDateTime")).add(Calendar.HOUR_OF_DAY, -25);
+        hourlyCheck.run();
+
+        Notification n = GameHost.posted().get(0);
+        View view = GameHost.shown(n);
+        assertEquals(n, shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+        assertEquals("Members' Bonus ready!", n.tickerText);
+        assertEquals("Members' Bonus ready!", GameHost.text(view, "notificationTitle"));
+        assertEquals("Collect 250 bonus coins in Slots Club", GameHost.text(view, "notificationText"));
+        assertEquals("android.resource://com.melvizo.slotsclub/raw/mb_notify", n.sound.toString());
+        assertEquals(PURPLE_ICON, GameHost.colour(view, "notificationUrlImageLeft"));
+        assertEquals(AMBER_ANDROID_NOTIFICATION_MB, GameHost.colour(view, "notificationUrlImageRight"));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void beforeADayHasPassedItDoesNothing() {
+        hourlyCheck.run();
+
+        assertTrue(GameHost.posted().isEmpty());
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = MemberBonusService.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(controller.get());
+    }
+}
