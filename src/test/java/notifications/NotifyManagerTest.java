@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import notifications.services.MemberBonusService;
 
+/** The game's calls, on NotifyManager and, where it has them, its older twin NotificationManager. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyManagerTest {
     private static final int PURPLE_ICON = 0xff9c27b0;
@@ -31,10 +33,11 @@ public class NotifyManagerTest {
     public void registerGcmSendsTheRegistrationIdToTheGame() throws Exception {
         Activity game = GameHost.startGame(true);
         NotifyManager.instance().registerGcm("1234567890");
-        GameHost.idleUntil(() -> !GameHost.unityMessages().isEmpty());
+        NotificationManager.instance().registerGcm("1234567890");
+        GameHost.idleUntil(() -> GameHost.unityMessages().size() == 2);
 
-        String id = GoogleCloudMessaging.getInstance(game).register("1234567890");
-        assertEquals(Collections.singletonList("AndroidNotificationCallback.OnIdReceived(" + id + ")"), GameHost.unityMessages());
+        String received = "AndroidNotificationCallback.OnIdReceived(" + GoogleCloudMessaging.getInstance(game).register("1234567890") + ")";
+        assertEquals(Arrays.asList(received, received), GameHost.unityMessages());
     }
 
     @Test
@@ -56,24 +59,28 @@ public class NotifyManagerTest {
 
     @Test
     public void storeUserDataKeepsNameAndSignature() {
-        Activity game = GameHost.startGame(true);
+        SharedPreferences prefs = GameHost.startGame(true).getSharedPreferences("UserDataPreferences", Context.MODE_PRIVATE);
         NotifyManager.instance().storeUserData("player-7", "sig-abc");
-
-        SharedPreferences prefs = game.getSharedPreferences("UserDataPreferences", Context.MODE_PRIVATE);
         assertEquals("player-7", prefs.getString("UserName", null));
         assertEquals("sig-abc", prefs.getString("UserSignature", null));
+
+        NotificationManager.instance().storeUserData("player-8", "sig-def");
+        assertEquals("player-8", prefs.getString("UserName", null));
+        assertEquals("sig-def", prefs.getString("UserSignature", null));
     }
 
     @Test
     public void activateMemberBonusServiceStoresItsParamsAndStartsIt() {
         Activity game = GameHost.startGame(true);
-        NotifyManager.instance().activateMemberBonusService("https://bonus.example/api", 25);
-
         SharedPreferences prefs = game.getSharedPreferences("UserDataPreferences", Context.MODE_PRIVATE);
+        NotifyManager.instance().activateMemberBonusService("https://bonus.example/api", 25);
         assertEquals("https://bonus.example/api", prefs.getString("MemberBonusServiceAddress", null));
         assertEquals(25, prefs.getInt("MinAmount", 0));
-        assertEquals(MemberBonusService.class.getName(),
-                shadowOf(game.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(MemberBonusService.class.getName(), shadowOf(game.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        NotificationManager.instance().activateMemberBonusService("https://bonus.example/v2");
+        assertEquals("https://bonus.example/v2", prefs.getString("MemberBonusServiceAddress", null));
+        assertEquals(MemberBonusService.class.getName(), shadowOf(game.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -50,10 +50,8 @@ public class MemberBonusServiceTest {
         ((Calendar) field("lastLoginDateTime")).add(Calendar.HOUR_OF_DAY, -25);
         hourlyCheck.run();
 
-        Notification n = GameHost.posted().get(0);
+        Notification n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getNotification(1);
         View view = GameHost.shown(n);
-        assertEquals(n, shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
         assertEquals("Members' Bonus ready!", n.tickerText);
         assertEquals("Members' Bonus ready!", GameHost.text(view, "notificationTitle"));
         assertEquals("Collect 250 bonus coins in Slots Club", GameHost.text(view, "notificationText"));
