@@ -26,6 +26,11 @@ import java.util.stream.Collectors;
 
 /** What the tests share: the game's start, the device's Play services, posted notifications. */
 public final class GameHost {
+    /** The colours of the default drawables icon, android_notification and android_notification_mb. */
+    public static final int ICON_PURPLE = 0xff9c27b0;
+    public static final int ANDROID_NOTIFICATION_BLUE = 0xff2196f3;
+    public static final int ANDROID_NOTIFICATION_MB_AMBER = 0xffffc107;
+
     private GameHost() {
     }
 

@@ -26,8 +26,6 @@ import notifications.services.MemberBonusService;
 /** The game's calls, on NotifyManager and, where it has them, its older twin NotificationManager. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyManagerTest {
-    private static final int PURPLE_ICON = 0xff9c27b0;
-    private static final int BLUE_ANDROID_NOTIFICATION = 0xff2196f3;
 
     @Test
     public void registerGcmSendsTheRegistrationIdToTheGame() throws Exception {
@@ -94,8 +92,8 @@ public class NotifyManagerTest {
         assertEquals("title", GameHost.text(view, "notificationTitle"));
         assertEquals("contentText", GameHost.text(view, "notificationText"));
         assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND, push.defaults);
-        assertEquals(PURPLE_ICON, GameHost.colour(view, "notificationUrlImageLeft"));
-        assertEquals(BLUE_ANDROID_NOTIFICATION, GameHost.colour(view, "notificationUrlImageRight"));
+        assertEquals(GameHost.ICON_PURPLE, GameHost.colour(view, "notificationUrlImageLeft"));
+        assertEquals(GameHost.ANDROID_NOTIFICATION_BLUE, GameHost.colour(view, "notificationUrlImageRight"));
 
         Notification bonus = GameHost.posted().stream().filter(n -> "Members' Bonus ready!".equals(n.tickerText)).findFirst().get();
         assertEquals("Collect 1000 bonus coins in Slots Club", GameHost.text(GameHost.shown(bonus), "notificationText"));

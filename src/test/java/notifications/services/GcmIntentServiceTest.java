@@ -30,9 +30,6 @@ import notifications.GameHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
-    private static final int PURPLE_ICON = 0xff9c27b0;
-    private static final int BLUE_ANDROID_NOTIFICATION = 0xff2196f3;
-
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String images;
@@ -84,8 +81,8 @@ public class GcmIntentServiceTest {
                 .putExtra("image_left", "").putExtra("image_right", images + "/missing.png"));
 
         View view = GameHost.shown(n);
-        assertEquals(PURPLE_ICON, GameHost.colour(view, "notificationUrlImageLeft"));
-        assertEquals(BLUE_ANDROID_NOTIFICATION, GameHost.colour(view, "notificationUrlImageRight"));
+        assertEquals(GameHost.ICON_PURPLE, GameHost.colour(view, "notificationUrlImageLeft"));
+        assertEquals(GameHost.ANDROID_NOTIFICATION_BLUE, GameHost.colour(view, "notificationUrlImageRight"));
         assertEquals(Notification.DEFAULT_LIGHTS, n.defaults);
     }
 

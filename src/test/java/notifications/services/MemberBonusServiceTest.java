@@ -26,9 +26,6 @@ import notifications.GameHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberBonusServiceTest {
-    private static final int PURPLE_ICON = 0xff9c27b0;
-    private static final int AMBER_ANDROID_NOTIFICATION_MB = 0xffffc107;
-
     private ServiceController<MemberBonusService> controller;
     private TimerTask hourlyCheck;
 
@@ -56,8 +53,8 @@ public class MemberBonusServiceTest {
         assertEquals("Members' Bonus ready!", GameHost.text(view, "notificationTitle"));
         assertEquals("Collect 250 bonus coins in Slots Club", GameHost.text(view, "notificationText"));
         assertEquals("android.resource://com.melvizo.slotsclub/raw/mb_notify", n.sound.toString());
-        assertEquals(PURPLE_ICON, GameHost.colour(view, "notificationUrlImageLeft"));
-        assertEquals(AMBER_ANDROID_NOTIFICATION_MB, GameHost.colour(view, "notificationUrlImageRight"));
+        assertEquals(GameHost.ICON_PURPLE, GameHost.colour(view, "notificationUrlImageLeft"));
+        assertEquals(GameHost.ANDROID_NOTIFICATION_MB_AMBER, GameHost.colour(view, "notificationUrlImageRight"));
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
