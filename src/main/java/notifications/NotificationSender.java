@@ -127,9 +127,9 @@ public class NotificationSender {
         // Open the app's launch activity
         Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         notificationIntent.addCategory("android.intent.category.LAUNCHER");
-        // The context's hashCode is the request code, so distinct contexts get distinct
-        // PendingIntents. FLAG_ONE_SHOT lets the intent be sent only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, context.hashCode(), notificationIntent,
+        // The notification's id is the request code, so each notification gets its own
+        // PendingIntent. FLAG_ONE_SHOT lets the intent be sent only once.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Resources res = context.getResources();

@@ -57,7 +57,7 @@ public class UnityGameExample {
 
         // GCM delivers a push message; Android runs the service that the receiver started.
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.melvizo.slotsclub")
-                .putExtra("melvizo_push", 1).putExtra("title", "Free spins").putExtra("message", "50 free spins are waiting")
+                .putExtra("melvizo_push", "1").putExtra("title", "Free spins").putExtra("message", "50 free spins are waiting")
                 .putExtra("tickerText", "Free spins!");
         app.sendOrderedBroadcast(push, null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.unity3d.player.UnityPlayerNativeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +41,17 @@ public class NotifyManagerTest {
 
     @Test
     public void registerGcmFailuresShowTheDialogOrReachTheGame() throws Exception {
-        // Without Play services on the device: the error dialog, and no word to the game.
+        // Without Play services on the device: the error dialog, and no word to the game, also
+        // when the game calls from its own thread.
         GameHost.startGame(false);
-        NotifyManager.instance().registerGcm("1234567890");
+        for (Runnable call : Arrays.<Runnable>asList(() -> NotifyManager.instance().registerGcm("1234567890"),
+                () -> NotificationManager.instance().registerGcm("1234567890"))) {
+            Thread unity = new Thread(call);
+            unity.start();
+            unity.join();
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         // With them, an empty sender id fails; background tasks run in order, so this message
@@ -82,8 +90,8 @@ public class NotifyManagerTest {
     }
 
     @Test
-    public void testNotificationsShowTheSamplePushAndBonus() {
-        GameHost.startGame(true);
+    public void testNotificationsShowTheSamplePushAndBonus() throws Exception {
+        Activity game = GameHost.startGame(true);
         NotifyManager.instance().testSendPushNotification();
         NotifyManager.instance().testSendMemberBonusNotification();
 
@@ -97,5 +105,11 @@ public class NotifyManagerTest {
 
         Notification bonus = GameHost.posted().stream().filter(n -> "Members' Bonus ready!".equals(n.tickerText)).findFirst().get();
         assertEquals("Collect 1000 bonus coins in Slots Club", GameHost.text(GameHost.shown(bonus), "notificationText"));
+
+        // Tapping one, then the other, opens the game each time.
+        bonus.contentIntent.send();
+        push.contentIntent.send();
+        assertEquals(UnityPlayerNativeActivity.class.getName(), shadowOf(game.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UnityPlayerNativeActivity.class.getName(), shadowOf(game.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

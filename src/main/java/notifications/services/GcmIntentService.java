@@ -47,10 +47,10 @@ public class GcmIntentService extends IntentService {
                 String title = extras.getString(TITLE_KEY);
                 final String contentText = extras.getString(CONTENT_TEXT_KEY);
                 final String tickerText = extras.getString(TICKER_TEXT_KEY);
-                // A flag is on only when its extra is the int 1; a missing key defaults to 0, so
-                // off.
-                final boolean isVibrate = (extras.getInt(VIBRATE_KEY, 0) == 1);
-                final boolean isSound = (extras.getInt(SOUND_KEY, 0) == 1);
+                // A flag is on only when its extra is 1, the string that GCM delivers or an int; a
+                // missing key is off.
+                final boolean isVibrate = "1".equals(String.valueOf(extras.get(VIBRATE_KEY)));
+                final boolean isSound = "1".equals(String.valueOf(extras.get(SOUND_KEY)));
                 final String imageUrlLeft = intent.getStringExtra("image_left");
                 final String imageUrlRight = intent.getStringExtra("image_right");
 
@@ -78,18 +78,21 @@ public class GcmIntentService extends IntentService {
                     }
                 });
                 fetchImages.execute(imageUrlLeft, imageUrlRight);
+            } else {
+                GcmBroadcastReceiver.completeWakefulIntent(intent);
             }
         } catch (Exception ex) {
             Log.e(TAG, "There was an error at handling push notification: " + ex.toString());
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 
     private boolean isMelvizoPushNotification(Bundle extras) {
-        // getInt returns 0 for a missing key, so a message without the flag is not treated as a
-        // push.
-        int melvizoPush = extras.getInt(MELVIZO_PUSH_KEY);
+        // The flag is 1, the string that GCM delivers or an int; a message without it is not
+        // treated as a push.
+        String melvizoPush = String.valueOf(extras.get(MELVIZO_PUSH_KEY));
 
-        return melvizoPush == 1;
+        return melvizoPush.equals("1");
     }
 
     private class FetchImages extends AsyncTask<String, Void, Bitmap[]> {

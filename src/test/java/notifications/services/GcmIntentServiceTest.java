@@ -56,8 +56,9 @@ public class GcmIntentServiceTest {
 
     @Test
     public void pushMessageShowsItsNotificationWithTheDownloadedImages() throws Exception {
-        Intent message = gcmMessage(1).putExtra("title", "Free spins").putExtra("message", "50 free spins wait")
-                .putExtra("tickerText", "Spin now").putExtra("vibrate", 1).putExtra("sound", 1)
+        // GCM hands each value of the message's data on as a string.
+        Intent message = gcmMessage("1").putExtra("title", "Free spins").putExtra("message", "50 free spins wait")
+                .putExtra("tickerText", "Spin now").putExtra("vibrate", "1").putExtra("sound", "1")
                 .putExtra("image_left", images + "/red.png").putExtra("image_right", images + "/green.png");
         app.sendOrderedBroadcast(message, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,7 +78,7 @@ public class GcmIntentServiceTest {
 
     @Test
     public void emptyOrFailedImagesFallBackToTheDefaultDrawables() throws Exception {
-        Notification n = handle(gcmMessage(1).putExtra("title", "t").putExtra("message", "m")
+        Notification n = handle(gcmMessage("1").putExtra("title", "t").putExtra("message", "m")
                 .putExtra("image_left", "").putExtra("image_right", images + "/missing.png"));
 
         View view = GameHost.shown(n);
@@ -88,15 +89,15 @@ public class GcmIntentServiceTest {
 
     @Test
     public void otherMessagesShowNothing() {
-        Robolectric.buildIntentService(GcmIntentService.class, gcmMessage(0).putExtra("title", "t")).create().handleIntent();
-        Robolectric.buildIntentService(GcmIntentService.class, gcmMessage(1).putExtra("message_type", "deleted_messages"))
+        Robolectric.buildIntentService(GcmIntentService.class, gcmMessage("0").putExtra("title", "t")).create().handleIntent();
+        Robolectric.buildIntentService(GcmIntentService.class, gcmMessage("1").putExtra("message_type", "deleted_messages"))
                 .create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(GameHost.posted().isEmpty());
     }
 
-    private static Intent gcmMessage(int melvizoPush) {
+    private static Intent gcmMessage(String melvizoPush) {
         return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.melvizo.slotsclub")
                 .putExtra("melvizo_push", melvizoPush);
     }
