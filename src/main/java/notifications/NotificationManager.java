@@ -43,11 +43,10 @@ public class NotificationManager {
     }
 
     public void registerGcm(String senderId) {
-        final String noOfTimesID = senderId;
         // Without Play Services, registration is skipped and Unity gets no callback.
         // checkPlayServices only shows a dialog or writes a log line.
         if (checkPlayServices()) {
-            registerInBackground(noOfTimesID);
+            registerInBackground(senderId);
         }
     }
 

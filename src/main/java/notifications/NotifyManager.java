@@ -48,8 +48,7 @@ public class NotifyManager {
     private NotifyManager() {
     }
 
-    public void registerGcm(String senderId) {
-        final String noOfTimesID = senderId;
+    public void registerGcm(final String senderId) {
         // Without Play Services nothing is registered and Unity gets no callback. Only a dialog or
         // a log line results.
         if (checkPlayServices()) {
@@ -59,7 +58,7 @@ public class NotifyManager {
             h.post(new Runnable() {
                 @Override
                 public void run() {
-                    registerInBackground(noOfTimesID);
+                    registerInBackground(senderId);
                 }
             });
         }

@@ -20,8 +20,7 @@ public class Storage {
         long blockSize = stats.getBlockSize();
         long totalBlocks = stats.getBlockCount();
 
-        long result =totalBlocks*blockSize;
-        return result;
+        return totalBlocks*blockSize;
     }
 	
     public static long FreeMemory(){
@@ -33,8 +32,7 @@ public class Storage {
         // Available blocks are those usable by apps, which may be fewer than all free blocks.
         long availableBlocks = stats.getAvailableBlocks();
 
-        long result =availableBlocks*blockSize;
-        return result;
+        return availableBlocks*blockSize;
     }
 	
     public static long BusyMemory(){
@@ -51,7 +49,6 @@ public class Storage {
         long freeSize= availableBlocks*blockSize;
 
         // Used space is the total minus the space available to apps.
-        long result =totalSize-freeSize;
-        return result;
+        return totalSize-freeSize;
     }
 }

@@ -44,7 +44,7 @@ public class GcmIntentService extends IntentService {
             // unflagged messages are ignored.
             if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType) &&
                     isMelvizoPushNotification(extras)) {
-                String title = extras.getString(TITLE_KEY);
+                final String title = extras.getString(TITLE_KEY);
                 final String contentText = extras.getString(CONTENT_TEXT_KEY);
                 final String tickerText = extras.getString(TICKER_TEXT_KEY);
                 // A flag is on only when its extra is 1, the string that GCM delivers or an int; a
@@ -57,8 +57,6 @@ public class GcmIntentService extends IntentService {
                 Log.i(TAG, String.format("title = %s; contentText = %s; tickerText = %s; imageUrlLeft = %s; imageUrlRight = %s",
                         title, contentText, tickerText, imageUrlLeft, imageUrlRight));
 
-                // A final copy lets the anonymous callback below read the title.
-                final String finalTitle = title;
                 // Images are downloaded off the main thread, and the notification is sent from
                 // onPostExecute once both downloads have finished or failed.
                 FetchImages fetchImages = new FetchImages(new IFetchImagesCallback() {
@@ -70,7 +68,7 @@ public class GcmIntentService extends IntentService {
                         Bitmap bitmapLeft = images[0];
                         Bitmap bitmapRight = images[1];
                         NotificationSender.sendPushNotification(GcmIntentService.this,
-                                tickerText, finalTitle, contentText,
+                                tickerText, title, contentText,
                                 isVibrate, isSound, bitmapLeft, bitmapRight);
 
                         // Release the wake lock held for this intent.
