@@ -10,6 +10,8 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.unity3d.player.UnityPlayer;
 
+import notifications.keys.ServicesAddressesKeys;
+import notifications.keys.UserDataKeys;
 import notifications.services.MemberBonusService;
 
 /**
@@ -62,13 +64,13 @@ public class NotificationManager {
         Log.i(TAG, "storeMemberBonusServiceAddress");
 
         // Access the device's key-value storage 
-        SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences("UserDataPreferences", android.content.Context.MODE_PRIVATE);
+        SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences(UserDataKeys.USER_DATA_PREFERENCES_KEY, android.content.Context.MODE_PRIVATE);
 
         // Create a new editor to make changes to the storage    
         SharedPreferences.Editor editor = settings.edit();
 
         // Set the "MemberBonusServiceAddress" key's value.
-        editor.putString("MemberBonusServiceAddress", serviceAddress);
+        editor.putString(ServicesAddressesKeys.MEMBER_BONUS_SERVICE_ADDRESS_KEY, serviceAddress);
 
         // Commit to storage
         editor.commit();
@@ -80,16 +82,16 @@ public class NotificationManager {
      */
     public void storeUserData(String userId, String userSignature) {
         // Access the device's key-value storage 
-        SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences("UserDataPreferences", android.content.Context.MODE_PRIVATE);
+        SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences(UserDataKeys.USER_DATA_PREFERENCES_KEY, android.content.Context.MODE_PRIVATE);
 
         // Create a new editor to make changes to the storage    
         SharedPreferences.Editor editor = settings.edit();
 
         // Set the "UserName" key's value.
-        editor.putString("UserName", userId);
+        editor.putString(UserDataKeys.USER_NAME_KEY, userId);
 
         // Set the "UserSignature" key's value.
-        editor.putString("UserSignature", userSignature);
+        editor.putString(UserDataKeys.USER_SIGNATURE_KEY, userSignature);
 
         // Commit to storage
         editor.commit();

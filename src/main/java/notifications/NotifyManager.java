@@ -16,6 +16,8 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.unity3d.player.UnityPlayer;
 
+import notifications.keys.ServicesAddressesKeys;
+import notifications.keys.UserDataKeys;
 import notifications.services.MemberBonusService;
 
 /**
@@ -99,16 +101,16 @@ public class NotifyManager {
         Log.i(TAG, "storeMemberBonusServiceAddress");
 
         // Access the device's key-value storage 
-        SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences("UserDataPreferences", android.content.Context.MODE_PRIVATE);
+        SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences(UserDataKeys.USER_DATA_PREFERENCES_KEY, Context.MODE_PRIVATE);
 
         // Create a new editor to make changes to the storage    
         SharedPreferences.Editor editor = settings.edit();
 
         // Set the service address and minimum collect amount.
-        editor.putString("MemberBonusServiceAddress", serviceAddress);
+        editor.putString(ServicesAddressesKeys.MEMBER_BONUS_SERVICE_ADDRESS_KEY, serviceAddress);
         // Stored as "MinAmount" in the same UserDataPreferences file as the address. Whatever
         // reads it must use this exact key.
-        editor.putInt("MinAmount", minAmount);
+        editor.putInt(UserDataKeys.USER_MB_MIN_AMOUNT_KEY, minAmount);
 
         // Commit to storage
         editor.commit();
@@ -120,16 +122,16 @@ public class NotifyManager {
      */
     public void storeUserData(String userId, String userSignature) {
         // Access the device's key-value storage 
-        SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences("UserDataPreferences", android.content.Context.MODE_PRIVATE);
+        SharedPreferences settings = UnityPlayer.currentActivity.getSharedPreferences(UserDataKeys.USER_DATA_PREFERENCES_KEY, Context.MODE_PRIVATE);
 
         // Create a new editor to make changes to the storage    
         SharedPreferences.Editor editor = settings.edit();
 
         // Set the "UserName" key's value.
-        editor.putString("UserName", userId);
+        editor.putString(UserDataKeys.USER_NAME_KEY, userId);
 
         // Set the "UserSignature" key's value.
-        editor.putString("UserSignature", userSignature);
+        editor.putString(UserDataKeys.USER_SIGNATURE_KEY, userSignature);
 
         // Commit to storage
         editor.commit();
