@@ -102,13 +102,13 @@ public class GcmIntentService extends IntentService {
         }
 
         @Override
-        protected Bitmap[] doInBackground(String... imageUrl) {
-            Bitmap[] bitmaps = new Bitmap[imageUrl.length];
-            for (int i = 0; i < imageUrl.length; i++) {
+        protected Bitmap[] doInBackground(String... imageUrls) {
+            Bitmap[] bitmaps = new Bitmap[imageUrls.length];
+            for (int i = 0; i < imageUrls.length; i++) {
                 try {
                     // Skipping leaves this slot null instead of failing the whole fetch.
-                    if (imageUrl[i] == null || imageUrl[i].isEmpty()) continue;
-                    URL url = new URL(imageUrl[i]);
+                    if (imageUrls[i] == null || imageUrls[i].isEmpty()) continue;
+                    URL url = new URL(imageUrls[i]);
                     URLConnection conn = url.openConnection();
                     // Waits up to 10 seconds to connect and 60 seconds for data.
                     conn.setConnectTimeout(10000);
@@ -126,12 +126,12 @@ public class GcmIntentService extends IntentService {
         }
 
         @Override
-        protected void onPostExecute(Bitmap[] bitmap) {
-            callback.onFetchImagesComplete(bitmap);
+        protected void onPostExecute(Bitmap[] images) {
+            callback.onFetchImagesComplete(images);
         }
     }
 
     public interface IFetchImagesCallback {
-        void onFetchImagesComplete(Bitmap[] bitmap);
+        void onFetchImagesComplete(Bitmap[] images);
     }
 }
