@@ -6,14 +6,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import com.unity3d.player.UnityPlayerNativeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import notifications.GameHost;
 import notifications.NotifyManager;
 import notifications.services.GcmIntentService;
 import veltaDor.Storage;
@@ -39,10 +34,7 @@ public class UnityGameExample {
     public void play() throws Exception {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(playServices);
+        GameHost.startGame(true);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 250000, 100000, 90000);
 
         // The game's scripts.
@@ -68,21 +60,13 @@ public class UnityGameExample {
                 Robolectric.buildIntentService(GcmIntentService.class, service).create().handleIntent();
             }
         }
-        ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        for (int i = 0; i < 100 && notifications.size() < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        GameHost.idleUntil(() -> GameHost.posted().size() == 3);
 
-        for (Notification n : notifications.getAllNotifications()) {
-            View view = n.contentView.apply(app, new FrameLayout(app));
-            System.out.println("Notification: ticker \"" + n.tickerText + "\", title \"" + text(app, view, "notificationTitle")
-                    + "\", text \"" + text(app, view, "notificationText") + "\"");
+        for (Notification n : GameHost.posted()) {
+            View view = GameHost.shown(n);
+            System.out.println("Notification: ticker \"" + n.tickerText + "\", title \"" + GameHost.text(view, "notificationTitle")
+                    + "\", text \"" + GameHost.text(view, "notificationText") + "\"");
         }
         System.out.println("UserDataPreferences: " + app.getSharedPreferences("UserDataPreferences", Context.MODE_PRIVATE).getAll());
-    }
-
-    private static String text(Context context, View view, String idName) {
-        return ((TextView) view.findViewById(context.getResources().getIdentifier(idName, "id", context.getPackageName()))).getText().toString();
     }
 }
